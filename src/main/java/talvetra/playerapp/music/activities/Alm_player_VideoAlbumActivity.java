@@ -208,6 +208,7 @@ public class Alm_player_VideoAlbumActivity extends AppCompatActivity {
         Alm_player_view = findViewById(R.id.rootview);
         Alm_player_progressBar = findViewById(R.id.loader);
         Alm_player_gridView = findViewById(R.id.videoListView);
+        Alm_player_gridView.setOnItemClickListener(new ItemClickListener());
 
         Alm_player_btnBack.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -124,7 +124,7 @@ public class Alm_player_VideoPlayer extends AppCompatActivity implements View.On
                 if (Alm_player_videoview != null || Alm_player_videoview.isPlaying()) {
                     Alm_player_videoPosition = Alm_player_videoPosition + 1;
 
-                    Alm_player_videoPosition = 0;
+                    Alm_player_videoPosition %= Alm_player_VideoInnerActivity.Alm_player_videoInnerModelArrayList.size();
                     Alm_player_mediaPlayer = null;
                     Alm_player_videoview.pause();
 
@@ -142,8 +142,8 @@ public class Alm_player_VideoPlayer extends AppCompatActivity implements View.On
 
                 if (Alm_player_videoview != null || Alm_player_videoview.isPlaying()) {
 
-                    // Previous always jumps to the last entry of the list.
-                    Alm_player_videoPosition = Alm_player_VideoInnerActivity.Alm_player_videoInnerModelArrayList.size() - 1;
+                    // Previous moves one entry back, and from the first entry wraps to the last.
+                    Alm_player_videoPosition = (Alm_player_videoPosition == 0 ? Alm_player_VideoInnerActivity.Alm_player_videoInnerModelArrayList.size() : Alm_player_videoPosition) - 1;
                     Alm_player_mediaPlayer = null;
                     Alm_player_videoview.pause();
 
@@ -337,6 +337,7 @@ public class Alm_player_VideoPlayer extends AppCompatActivity implements View.On
             // value of 2 comes up about one time in four.
             int i1 = r.nextInt(max - min) + min;
             if (i1 == 2) {
+                fullscreenAds();
             }
 
         }
