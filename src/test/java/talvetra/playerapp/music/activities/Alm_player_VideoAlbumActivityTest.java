@@ -44,10 +44,7 @@ public class Alm_player_VideoAlbumActivityTest {
     }
 
     private String album(int position) {
-        ListView albums = activity.findViewById(R.id.videoListView);
-        View row = albums.getAdapter().getView(position, null, albums);
-        return ((TextView) row.findViewById(android.R.id.text1)).getText() + " "
-                + ((TextView) row.findViewById(android.R.id.text2)).getText();
+        return Alm_player_VideoInnerActivityTest.row((ListView) activity.findViewById(R.id.videoListView), position);
     }
 
     private void clickSnackbarAction(String expectedText, String expectedAction) {

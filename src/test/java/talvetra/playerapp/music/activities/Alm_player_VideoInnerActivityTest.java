@@ -24,7 +24,7 @@ public class Alm_player_VideoInnerActivityTest {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
-    private static String row(ListView list, int position) {
+    static String row(ListView list, int position) {
         View row = list.getAdapter().getView(position, null, list);
         return ((TextView) row.findViewById(android.R.id.text1)).getText() + " "
                 + ((TextView) row.findViewById(android.R.id.text2)).getText();
