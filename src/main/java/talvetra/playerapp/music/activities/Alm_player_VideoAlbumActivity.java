@@ -61,6 +61,7 @@ public class Alm_player_VideoAlbumActivity extends AppCompatActivity {
     protected View Alm_player_view;
     private AdView Alm_player_admobads;
     private ContentObserver Alm_player_observer;
+    private final Handler Alm_player_startHandler = new Handler();
 
     private static final String TAG = "Alm_player_VideoAlbumActivity";
 
@@ -128,6 +129,11 @@ public class Alm_player_VideoAlbumActivity extends AppCompatActivity {
         Uri images = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
         final Cursor cur = getContentResolver().query(images, PROJECTION_BUCKET, BUCKET_GROUP_BY, null, BUCKET_ORDER_BY);
+        // A null cursor only hides the spinner.
+        if (cur == null) {
+            sendMessage(2005);
+            return;
+        }
         if (cur.moveToFirst()) {
             String bucket;
             String date;
@@ -462,9 +468,9 @@ public class Alm_player_VideoAlbumActivity extends AppCompatActivity {
         }
     }
     private void requestPermission(){
-        // The choice rests on the camera permission. If the system says to explain it, a retry
-        // prompt appears; otherwise the user is sent to app settings.
-        if (ActivityCompat.shouldShowRequestPermissionRationale(Alm_player_VideoAlbumActivity.this,Manifest.permission.CAMERA)) {
+        // The choice rests on read storage, the permission that decides. If the system says to
+        // explain it, a retry prompt appears; otherwise the user is sent to app settings.
+        if (ActivityCompat.shouldShowRequestPermissionRationale(Alm_player_VideoAlbumActivity.this,Manifest.permission.READ_EXTERNAL_STORAGE)) {
             showRequestPermissionRationale();
         } else {
             showAppPermissionSettings();
@@ -500,6 +506,8 @@ public class Alm_player_VideoAlbumActivity extends AppCompatActivity {
     @Override
     public void onStop(){
         super.onStop();
+        // A permission check still waiting is dropped; onStart posts it again.
+        Alm_player_startHandler.removeCallbacksAndMessages(null);
         // Teardown runs only if the observer was registered. Nulling the handler after clearing
         // its queue turns later sendMessage calls into no-ops.
         if(Alm_player_observer != null){
@@ -527,6 +535,6 @@ public class Alm_player_VideoAlbumActivity extends AppCompatActivity {
         super.onStart();
         // Every start checks permission again after 200 ms. A grant calls getImageFile, which
         // re-registers the observer removed in onStop and reloads.
-        new Handler().postDelayed(new PermissionCheckRunnable(), 200);
+        Alm_player_startHandler.postDelayed(new PermissionCheckRunnable(), 200);
     }
 }

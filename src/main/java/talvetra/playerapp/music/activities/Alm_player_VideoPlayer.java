@@ -38,7 +38,7 @@ public class Alm_player_VideoPlayer extends AppCompatActivity implements View.On
     private SeekBar Alm_player_videoSeekbar;
     private RelativeLayout Alm_player_mRelativeLayout;
     private Handler Alm_player_mHandler = new Handler();
-    private MediaPlayer Alm_player_mediaPlayer = new MediaPlayer();
+    private MediaPlayer Alm_player_mediaPlayer;
     private ImageView Alm_player_btnBack, Alm_player_btnShareVideo;
     private Toolbar Alm_player_toolbar;
     private Typeface tf;
@@ -159,7 +159,10 @@ public class Alm_player_VideoPlayer extends AppCompatActivity implements View.On
             @Override
             public void onClick(View view) {
                 // The icon shows the action a tap will do next: pause while playing, play while
-                // paused.
+                // paused. Before a video is prepared there is no player, and it starts by itself.
+                if (Alm_player_mediaPlayer == null) {
+                    return;
+                }
                 if (Alm_player_mediaPlayer.isPlaying()) {
                     Alm_player_mediaPlayer.pause();
                     Alm_player_imgPlay.setImageResource(android.R.drawable.ic_media_play);
@@ -174,7 +177,7 @@ public class Alm_player_VideoPlayer extends AppCompatActivity implements View.On
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
                 try {
-                    if (Alm_player_mediaPlayer.isPlaying() || Alm_player_mediaPlayer != null) {
+                    if (Alm_player_mediaPlayer != null) {
                         if (fromUser) {
                             // Dragging seeks and holds the video paused. Playback resumes only in
                             // onStopTrackingTouch, which also resets the button icon.
@@ -198,8 +201,10 @@ public class Alm_player_VideoPlayer extends AppCompatActivity implements View.On
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                Alm_player_mediaPlayer.start();
-                Alm_player_imgPlay.setImageResource(android.R.drawable.ic_media_pause);
+                if (Alm_player_mediaPlayer != null) {
+                    Alm_player_mediaPlayer.start();
+                    Alm_player_imgPlay.setImageResource(android.R.drawable.ic_media_pause);
+                }
             }
         });
         showAds();
@@ -236,8 +241,7 @@ public class Alm_player_VideoPlayer extends AppCompatActivity implements View.On
                 mediaPlayer.start();
                 Alm_player_imgPlay.setImageResource(android.R.drawable.ic_media_pause);
                 // From here on the play button, seek bar and time updater act on the player the
-                // VideoView prepared, not on the one created with the field. Until the first
-                // prepare they use that unprepared one.
+                // VideoView prepared. Until the first prepare there is none.
                 Alm_player_mediaPlayer = mediaPlayer;
                 // Seek bar units are milliseconds because its max is the duration. Progress values
                 // and seekTo targets therefore match directly.
@@ -245,7 +249,9 @@ public class Alm_player_VideoPlayer extends AppCompatActivity implements View.On
                 Alm_player_videoSeekbar.setProgress(mediaPlayer.getCurrentPosition());
                 Alm_player_txtTotalDuration.setText(getVideoDuration(mediaPlayer.getDuration()));
                 // UpdateSongTime reposts itself every 100 ms while the player field is non-null.
-                // Setting the field to null ends the loop at the next tick.
+                // Setting the field to null ends the loop at the next tick. A loop still waiting
+                // is dropped first, so only one runs.
+                Alm_player_mHandler.removeCallbacks(UpdateSongTime);
                 Alm_player_mHandler.postDelayed(UpdateSongTime, 100);
 
             }

@@ -69,7 +69,7 @@ public class Alm_player_VideoAlbumActivityTest {
 
     @Test
     public void refusalThatTheSystemExplainsOffersRetry() {
-        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
         AndroidHost.answerPermissions(activity, false);
         ShadowActivity.PermissionsRequest refused = shadowOf(activity).getLastRequestedPermission();
 

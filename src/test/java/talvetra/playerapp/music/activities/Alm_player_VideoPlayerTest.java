@@ -112,6 +112,14 @@ public class Alm_player_VideoPlayerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(mediaPlayer.isPlaying());
         assertEquals(2000, mediaPlayer.getCurrentPosition());
+
+        // Between Next and the next prepare there is no player: a tap or a drag waits for it.
+        player.findViewById(R.id.btnNext).performClick();
+        player.findViewById(R.id.btnPlay).performClick();
+        drag.onProgressChanged(seekBar, 1000, true);
+        drag.onStopTrackingTouch(seekBar);
+        assertTrue(seekBar.isEnabled());
+        assertEquals(0, seekBar.getProgress());
     }
 
     @Test
