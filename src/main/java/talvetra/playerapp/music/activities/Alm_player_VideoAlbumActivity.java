@@ -206,11 +206,11 @@ public class Alm_player_VideoAlbumActivity extends AppCompatActivity {
         setContentView(R.layout.alm_player_activity_my_video);
         Alm_player_tf = Typeface.createFromAsset(getAssets(), "LiberationSerif_Italic.ttf");
 
-        Alm_player_toolbar = (Toolbar) findViewById(R.id.toolbar_video);
-        Alm_player_toolbar_title = (TextView) Alm_player_toolbar.findViewById(R.id.toolbar_title_setting);
+        Alm_player_toolbar = findViewById(R.id.toolbar_video);
+        Alm_player_toolbar_title = Alm_player_toolbar.findViewById(R.id.toolbar_title_setting);
         Alm_player_toolbar_title.setTypeface(Alm_player_tf);
 
-        Alm_player_btnBack = (ImageView) Alm_player_toolbar.findViewById(R.id.btnBack);
+        Alm_player_btnBack = Alm_player_toolbar.findViewById(R.id.btnBack);
         Alm_player_view = findViewById(R.id.rootview);
         Alm_player_progressBar = findViewById(R.id.loader);
         Alm_player_gridView = findViewById(R.id.videoListView);

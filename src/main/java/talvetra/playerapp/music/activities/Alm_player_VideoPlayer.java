@@ -222,19 +222,19 @@ public class Alm_player_VideoPlayer extends AppCompatActivity implements View.On
                 // Fits the video inside the layout while keeping its shape. Example: a 1920x1080
                 // video (ratio 1.78) in a 1080x1920 layout (ratio 0.5625) is wider, so width
                 // becomes 1080 and height 1080 / 1.78, about 607.
-                float videoProportion = (float) videoWidth / (float) videoHeight;
+                float videoProportion = (float) videoWidth / videoHeight;
 
                 int screenWidth = Alm_player_mRelativeLayout.getWidth();
                 int screenHeight = Alm_player_mRelativeLayout.getHeight();
-                float screenProportion = (float) screenWidth / (float) screenHeight;
+                float screenProportion = (float) screenWidth / screenHeight;
 
                 android.view.ViewGroup.LayoutParams lp = Alm_player_videoview.getLayoutParams();
 
                 if (videoProportion > screenProportion) {
                     lp.width = screenWidth;
-                    lp.height = (int) ((float) screenWidth / videoProportion);
+                    lp.height = (int) (screenWidth / videoProportion);
                 } else {
-                    lp.width = (int) (videoProportion * (float) screenHeight);
+                    lp.width = (int) (videoProportion * screenHeight);
                     lp.height = screenHeight;
                 }
                 Alm_player_videoview.setLayoutParams(lp);
