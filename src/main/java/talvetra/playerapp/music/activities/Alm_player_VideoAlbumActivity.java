@@ -126,9 +126,8 @@ public class Alm_player_VideoAlbumActivity extends AppCompatActivity {
         // The MAX aggregate works only because the selection above adds GROUP BY. It ranks each
         // bucket by its newest video's date taken, so the most recently shot album comes first.
         String BUCKET_ORDER_BY = "MAX(datetaken) DESC";
-        Uri images = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
-        final Cursor cur = getContentResolver().query(images, PROJECTION_BUCKET, BUCKET_GROUP_BY, null, BUCKET_ORDER_BY);
+        final Cursor cur = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, PROJECTION_BUCKET, BUCKET_GROUP_BY, null, BUCKET_ORDER_BY);
         // A null cursor only hides the spinner.
         if (cur == null) {
             sendMessage(2005);
@@ -183,17 +182,15 @@ public class Alm_player_VideoAlbumActivity extends AppCompatActivity {
      */
     private int videoCountByAlbum(String bucketName){
         try {
-            String bucket = bucketName;
-            Cursor mVideoCursor;
             final String searchParams = "bucket_display_name = ?";
             final String sortOrder = "datetaken DESC";
-            mVideoCursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, searchParams, new String[]{bucket}, sortOrder);
-            if(mVideoCursor.getCount()>0){
-                int count = mVideoCursor.getCount();
-                mVideoCursor.close();
+            Cursor videoCursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, searchParams, new String[]{bucketName}, sortOrder);
+            if(videoCursor.getCount()>0){
+                int count = videoCursor.getCount();
+                videoCursor.close();
                 return count;
             }else {
-                mVideoCursor.close();
+                videoCursor.close();
             }
         }catch (Exception e){
             e.printStackTrace();

@@ -302,14 +302,14 @@ public class Alm_player_VideoPlayer extends AppCompatActivity implements View.On
         public void run() {
             try {
                 if (Alm_player_mediaPlayer != null) {
-                    int mcurrentPosition = Alm_player_mediaPlayer.getCurrentPosition();
-                    int hours = (int) TimeUnit.MILLISECONDS.toHours(mcurrentPosition) % 24;
-                    int minutes = (int) TimeUnit.MILLISECONDS.toMinutes(mcurrentPosition) % 60;
-                    int seconds = (int) TimeUnit.MILLISECONDS.toSeconds(mcurrentPosition) % 60;
+                    int currentPosition = Alm_player_mediaPlayer.getCurrentPosition();
+                    int hours = (int) TimeUnit.MILLISECONDS.toHours(currentPosition) % 24;
+                    int minutes = (int) TimeUnit.MILLISECONDS.toMinutes(currentPosition) % 60;
+                    int seconds = (int) TimeUnit.MILLISECONDS.toSeconds(currentPosition) % 60;
                     String timeString = String.format("%02d:%02d:%02d", hours, minutes, seconds);
 
                     Alm_player_txtRunningDuration.setText(timeString);
-                    Alm_player_videoSeekbar.setProgress(mcurrentPosition);
+                    Alm_player_videoSeekbar.setProgress(currentPosition);
                     Alm_player_mHandler.postDelayed(this, 100);
                 }
             } catch (Exception e) {
@@ -338,11 +338,10 @@ public class Alm_player_VideoPlayer extends AppCompatActivity implements View.On
 
         if (isInternetAvailable) {
 
-            Random r = new Random();
             // nextInt's bound is exclusive, so this draws 1 to 4 and max itself never comes up. A
             // value of 2 comes up about one time in four.
-            int i1 = r.nextInt(max - min) + min;
-            if (i1 == 2) {
+            int random = new Random().nextInt(max - min) + min;
+            if (random == 2) {
                 fullscreenAds();
             }
 
