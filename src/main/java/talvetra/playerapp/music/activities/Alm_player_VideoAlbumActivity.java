@@ -46,7 +46,7 @@ import java.util.Random;
 
 public class Alm_player_VideoAlbumActivity extends AppCompatActivity {
 
-    private ListView Alm_player_gridView;
+    private ListView Alm_player_videoListView;
     private Typeface Alm_player_tf;
     private Toolbar Alm_player_toolbar;
     private TextView Alm_player_toolbar_title;
@@ -210,8 +210,8 @@ public class Alm_player_VideoAlbumActivity extends AppCompatActivity {
         Alm_player_btnBack = Alm_player_toolbar.findViewById(R.id.btnBack);
         Alm_player_view = findViewById(R.id.rootview);
         Alm_player_progressBar = findViewById(R.id.loader);
-        Alm_player_gridView = findViewById(R.id.videoListView);
-        Alm_player_gridView.setOnItemClickListener(new ItemClickListener());
+        Alm_player_videoListView = findViewById(R.id.videoListView);
+        Alm_player_videoListView.setOnItemClickListener(new ItemClickListener());
 
         Alm_player_btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -251,7 +251,7 @@ public class Alm_player_VideoAlbumActivity extends AppCompatActivity {
      * The handler must exist before the observer, because the observer delivers onChange on it.
      * With notifyForDescendants false, only changes reported for this exact URI trigger a reload.
      */
-    private void getImageFile(){
+    private void registerVideoObserver(){
         Alm_player_handler = new UiHandler();
         Alm_player_observer = new ContentObserver(Alm_player_handler) {
             @Override
@@ -395,7 +395,7 @@ public class Alm_player_VideoAlbumActivity extends AppCompatActivity {
         // Only the first result, read storage, decides. A grant starts loading; anything else
         // leads to the rationale or settings prompt.
         if(requestCode == STORAGE_PERMISSION && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
-            getImageFile();
+            registerVideoObserver();
         }
         else{
             requestPermission();
@@ -421,7 +421,7 @@ public class Alm_player_VideoAlbumActivity extends AppCompatActivity {
                 }
                 case 2001: {
                     Alm_player_progressBar.setVisibility(View.VISIBLE);
-                    Alm_player_gridView.setVisibility(View.INVISIBLE);
+                    Alm_player_videoListView.setVisibility(View.INVISIBLE);
                     break;
                 }
                 case 2002: {
@@ -431,9 +431,9 @@ public class Alm_player_VideoAlbumActivity extends AppCompatActivity {
                     // notify.
                     if (Alm_player_videoAdapter == null) {
                         Alm_player_videoAdapter = new Alm_player_VideoAdapter(Alm_player_VideoAlbumActivity.this, Alm_player_videoModelArrayList);
-                        Alm_player_gridView.setAdapter(Alm_player_videoAdapter);
+                        Alm_player_videoListView.setAdapter(Alm_player_videoAdapter);
                         Alm_player_progressBar.setVisibility(View.GONE);
-                        Alm_player_gridView.setVisibility(View.VISIBLE);
+                        Alm_player_videoListView.setVisibility(View.VISIBLE);
                         orientationBasedUI(Alm_player_VideoAlbumActivity.this.getResources().getConfiguration().orientation);
                     } else {
                         Alm_player_videoAdapter.notifyDataSetChanged();
@@ -525,13 +525,13 @@ public class Alm_player_VideoAlbumActivity extends AppCompatActivity {
         if(Alm_player_videoAdapter != null){
             Alm_player_videoAdapter.releaseResources();
         }
-        Alm_player_gridView.setOnItemClickListener(null);
+        Alm_player_videoListView.setOnItemClickListener(null);
     }
     @Override
     public void onStart(){
         super.onStart();
-        // Every start checks permission again after 200 ms. A grant calls getImageFile, which
-        // re-registers the observer removed in onStop and reloads.
+        // Every start checks permission again after 200 ms. A grant calls registerVideoObserver,
+        // which re-registers the observer removed in onStop and reloads.
         Alm_player_startHandler.postDelayed(new PermissionCheckRunnable(), 200);
     }
 }
